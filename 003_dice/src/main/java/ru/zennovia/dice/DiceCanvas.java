@@ -56,7 +56,7 @@ public class DiceCanvas extends BaseCanvas {
 		// The buffer belongs to game and is shared between screens, so it is created only when
 		// none exists yet. onSizeChanged replaces it.
 		if(this.game.buffer==null){
-			this.game.buffer=Image.createImage(width, height);
+			this.game.buffer=Image.createImage(screenWidth, screenHeight);
 			this.game.bufferGraphics=this.game.buffer.getGraphics();
 		}
 		try{
@@ -74,41 +74,41 @@ public class DiceCanvas extends BaseCanvas {
 		}
 		// Centres the background. For example, width 240 and a 176-pixel image give offsetX 32. An
 		// image wider than the screen gives a negative offset.
-		offsetX=(width-background.getWidth())/2;
-		offsetY=(height-background.getHeight())/2;
-		game.bufferGraphics.setClip(0, 0, width, height);
+		offsetX=(screenWidth-background.getWidth())/2;
+		offsetY=(screenHeight-background.getHeight())/2;
+		game.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 		game.bufferGraphics.drawImage(background, offsetX, offsetY, Graphics.TOP|Graphics.LEFT);
 		drawDice();
 	}
 	
 	protected void paint(Graphics g){
-		drawBase(g);
+		drawBackground(g);
 		if(firstPaint){
 			drawDice();
 			g.setColor(0x4E62);
-			g.fillRect(0, 0, width, height);
+			g.fillRect(0, 0, screenWidth, screenHeight);
 			firstPaint=false;
 		}
-		game.bufferGraphics.setClip(0, 0, width, height);
+		game.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 		g.drawImage(game.buffer, 0, 0, g.TOP|g.LEFT);
 	}
 	
 	protected void onSizeChanged(int w,int h){
-		game.buffer=Image.createImage(width, height);
+		game.buffer=Image.createImage(screenWidth, screenHeight);
 		game.bufferGraphics=game.buffer.getGraphics();
-		offsetX=(width-background.getWidth())/2;
-		offsetY=(height-background.getHeight())/2;
+		offsetX=(screenWidth-background.getWidth())/2;
+		offsetY=(screenHeight-background.getHeight())/2;
 		System.gc();
 		try{
 			Thread.currentThread().sleep(10);
 		}catch(InterruptedException e){};
-		game.bufferGraphics.setClip(0, 0, width, height);
+		game.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 		game.bufferGraphics.drawImage(background, offsetX, offsetY, Graphics.TOP|Graphics.LEFT);
 		drawDice();		
 	}
 	
 	public synchronized void drawDice(){
-		game.bufferGraphics.setClip(0,0,width,height);
+		game.bufferGraphics.setClip(0,0,screenWidth,screenHeight);
 		game.bufferGraphics.drawImage(background, offsetX, offsetY, Graphics.TOP|Graphics.LEFT);
 		if(step<3){
 			// rolling animation: frame "step" of the strip, clipped to the die cell

@@ -27,7 +27,7 @@ public class MenuCanvas extends BaseCanvas {
         this.midlet = midlet;
 
         if (this.midlet.buffer == null) {
-            this.midlet.buffer = Image.createImage(canvasWidth, canvasHeight);
+            this.midlet.buffer = Image.createImage(screenWidth, screenHeight);
             this.midlet.bufferGraphics = this.midlet.buffer.getGraphics();
         }
 
@@ -41,8 +41,8 @@ public class MenuCanvas extends BaseCanvas {
             midlMK.quit();
             return;
         }
-        offsetX = (canvasWidth - midlMK.tables.panelWidth) / 2;
-        offsetY = (canvasHeight - midlMK.tables.canvasHeight) / 2;
+        offsetX = (screenWidth - midlMK.tables.panelWidth) / 2;
+        offsetY = (screenHeight - midlMK.tables.canvasHeight) / 2;
         // Integer division. An image 200 pixels high with 4 items gives 50 per item, and any
         // remainder rows are never shown.
         itemHeight = normalImage.getHeight() / midlMK.tables.itemCount;}
@@ -79,9 +79,9 @@ public class MenuCanvas extends BaseCanvas {
      */
     private void drawMenu() {
         // Draw background
-        midlet.bufferGraphics.setClip(0, 0, canvasWidth, canvasHeight);
+        midlet.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
         midlet.bufferGraphics.setColor(0, 162, 144);
-        midlet.bufferGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
+        midlet.bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
 
         int currentX = offsetX + midlMK.tables.originX;
         int currentY = offsetY + midlMK.tables.contentTop;
@@ -109,7 +109,7 @@ public class MenuCanvas extends BaseCanvas {
 
     protected void onSizeChanged(int w, int h) {
         // Create a new buffer for the updated canvas size
-        midlet.buffer = Image.createImage(canvasWidth, canvasHeight);
+        midlet.buffer = Image.createImage(screenWidth, screenHeight);
         midlet.bufferGraphics = midlet.buffer.getGraphics();
 
         // Free old buffer and prompt garbage collection
@@ -119,7 +119,7 @@ public class MenuCanvas extends BaseCanvas {
         } catch (InterruptedException ex) {
         }
         // Clip the new buffer to the canvas area
-        midlet.bufferGraphics.setClip(0, 0, canvasWidth, canvasHeight);
+        midlet.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
     protected void keyPressed(int keyCode) {

@@ -72,7 +72,7 @@ public class RollScreen extends BaseCanvas {
 	}
 
 	protected void paint(Graphics g) {
-		beginPaint(g);
+		drawBackground(g);
 		if (this.needsClear) {
 			this.drawFrame();
 			g.setColor(20066);

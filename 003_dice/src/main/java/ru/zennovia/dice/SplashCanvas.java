@@ -48,8 +48,8 @@ public class SplashCanvas extends BaseCanvas {
         drawBackground(g);
         // If the image is larger than the canvas, the offset is negative and the image is cropped
         // equally on both sides.
-        int x = (canvasWidth - splashImage.getWidth()) / 2;
-        int y = (canvasHeight - splashImage.getHeight()) / 2;
+        int x = (screenWidth - splashImage.getWidth()) / 2;
+        int y = (screenHeight - splashImage.getHeight()) / 2;
         g.drawImage(splashImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
 

@@ -121,7 +121,7 @@ public class TextPage extends BaseCanvas {
 	}
 
 	protected void paint(Graphics g) {
-		beginPaint(g);
+		drawBackground(g);
 		g.drawImage(this.midlet.buffer, 0, 0, 20);
 	}
 
