@@ -1,0 +1,156 @@
+package ru.zennovia.menu;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless host and plays each job through the screens' own
+ * keyPressed.
+ */
+public class MidletTest {
+
+    @Before
+    public void start() {
+        Headless.main(new String[] { "--appclassloader", "system", "ru.zennovia.menu.midlMK" });
+    }
+
+    @After
+    public void stop() {
+        if (midlMK.instance != null) {
+            midlMK.shutdown();
+        }
+    }
+
+    static <T extends Displayable> T shown(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            Displayable d = Display.getDisplay(midlMK.instance).getCurrent();
+            if (type.isInstance(d)) {
+                return type.cast(d);
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+
+    /** The menu once painted: paint reloads the images that FIRE dropped. */
+    static MainMenu menu() throws InterruptedException {
+        MainMenu menu = shown(MainMenu.class);
+        for (int i = 0; i < 500 && menu.backImage == null; i++) {
+            Thread.sleep(10);
+        }
+        return menu;
+    }
+
+    /** The splash's timer shows the menu after 2 s even when a key came first, so tests wait for it. */
+    static MainMenu afterSplash() throws InterruptedException {
+        shown(SplashScreen.class);
+        Thread.sleep(2100);
+        return menu();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Glyph codes as the record files hold them. */
+    static short[] codes(String text) {
+        short[] out = new short[text.length()];
+        for (int i = 0; i < out.length; i++) {
+            char c = text.charAt(i);
+            out[i] = (short) (c == ' ' ? 1 : c < 0x400 ? c - 31 : c - 948);
+        }
+        return out;
+    }
+
+    @Test
+    public void splashGivesWayToMenu() throws Exception {
+        assertNotNull(afterSplash());
+    }
+
+    @Test
+    public void menuSelectionWraps() throws Exception {
+        MainMenu menu = afterSplash();
+        menu.keyPressed(Canvas.KEY_NUM2);
+        assertEquals(2, menu.selected);
+        menu.keyPressed(Canvas.KEY_NUM8);
+        assertEquals(0, menu.selected);
+    }
+
+    @Test
+    public void coinCastingShowsReadingOfSixRounds() throws Exception {
+        afterSplash().keyPressed(Canvas.KEY_NUM5);
+        GameScreen game = shown(GameScreen.class);
+        for (int round = 0; round < 6; round++) {
+            game.keyPressed(Canvas.KEY_NUM1);
+            for (int i = 0; i < 500 && !(game.loop.started && game.state != GameScreen.STATE_RUN
+                    && game.state != GameScreen.STATE_NEXT); i++) {
+                Thread.sleep(10);
+            }
+        }
+        assertEquals(GameScreen.STATE_WIN, game.state);
+        int level = 0;
+        for (int i = 5; i >= 0; i--) {
+            level = level * 2 + game.results[i];
+        }
+        TextPageScreen page = shown(TextPageScreen.class);
+        assertArrayEquals(codes("Ответ " + level), (short[]) field(page, "charCodes"));
+        page.keyPressed(Canvas.KEY_NUM1);
+        assertNotNull(menu());
+    }
+
+    @Test
+    public void helpScrollsWhileTextOverflows() throws Exception {
+        MainMenu menu = afterSplash();
+        menu.keyPressed(Canvas.KEY_NUM8);
+        menu.keyPressed(Canvas.KEY_NUM5);
+        TextPageScreen page = shown(TextPageScreen.class);
+        int lines = 0;
+        while (page.atEnd && lines < 100) {
+            page.keyPressed(Canvas.KEY_NUM8);
+            assertEquals(++lines, field(page, "pageIndex"));
+        }
+        assertTrue(lines > 0);
+        page.keyPressed(Canvas.KEY_NUM8);
+        assertEquals(lines, field(page, "pageIndex"));
+        for (int i = lines - 1; i >= 0; i--) {
+            page.keyPressed(Canvas.KEY_NUM2);
+            assertEquals(i, field(page, "pageIndex"));
+        }
+        page.keyPressed(Canvas.KEY_NUM2);
+        assertEquals(0, field(page, "pageIndex"));
+        assertSame(page, Display.getDisplay(midlMK.instance).getCurrent());
+        page.keyPressed(Canvas.KEY_NUM5);
+        assertNotNull(menu());
+    }
+
+    @Test
+    public void exitEndsMidlet() throws Exception {
+        MainMenu menu = afterSplash();
+        menu.keyPressed(Canvas.KEY_NUM2);
+        menu.keyPressed(Canvas.KEY_NUM5);
+        assertNull(midlMK.instance);
+    }
+
+    @Test
+    public void sizeChangeRebuildsSharedBuffer() throws Exception {
+        MainMenu menu = afterSplash();
+        Method sizeChanged = Canvas.class.getDeclaredMethod("sizeChanged", int.class, int.class);
+        sizeChanged.setAccessible(true);
+        sizeChanged.invoke(menu, 200, 240);
+        assertEquals(200, midlMK.instance.buffer.getWidth());
+        assertEquals(240, midlMK.instance.buffer.getHeight());
+    }
+}
