@@ -21,6 +21,7 @@ public class SplashScreen extends BaseCanvas
     Image image;
     Displayable nextScreen;
     midlMK game;
+    Timer timer;
 
     /**
      * Class constructor.
@@ -46,7 +47,8 @@ public class SplashScreen extends BaseCanvas
 
         // With zero, only a key press dismisses the splash.
         if(autoTime!=0) {
-            new Timer().schedule(new SplashTimerTask(this), autoTime);
+            timer = new Timer();
+            timer.schedule(new SplashTimerTask(this), autoTime);
         }
     }
 
@@ -65,6 +67,9 @@ public class SplashScreen extends BaseCanvas
      */
     protected void keyPressed(int keyCode)
     {
+        if(timer!=null) {
+            timer.cancel();
+        }
         // The image is released before switching so its memory can be reclaimed.
         image = null;
         System.gc();

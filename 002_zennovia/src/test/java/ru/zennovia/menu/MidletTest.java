@@ -52,10 +52,9 @@ public class MidletTest {
         return menu;
     }
 
-    /** The splash's timer shows the menu after 2 s even when a key came first, so tests wait for it. */
+    /** A key skips the splash; the timer's own way to the menu has a test of its own. */
     static MainMenu afterSplash() throws InterruptedException {
-        shown(SplashScreen.class);
-        Thread.sleep(2100);
+        shown(SplashScreen.class).keyPressed(Canvas.KEY_NUM1);
         return menu();
     }
 
@@ -77,7 +76,16 @@ public class MidletTest {
 
     @Test
     public void splashGivesWayToMenu() throws Exception {
-        assertNotNull(afterSplash());
+        shown(SplashScreen.class);
+        assertNotNull(menu());
+    }
+
+    @Test
+    public void keyOnSplashStopsItsTimer() throws Exception {
+        afterSplash().keyPressed(Canvas.KEY_NUM5);
+        GameScreen game = shown(GameScreen.class);
+        Thread.sleep(2100);
+        assertSame(game, Display.getDisplay(midlMK.instance).getCurrent());
     }
 
     @Test

@@ -19,6 +19,7 @@ public class SplashCanvas extends BaseCanvas {
     Image splashImage;
     Displayable nextScreen;
     midlMK midlet;
+    Timer timer;
 
     public SplashCanvas(String splashImagePath, Displayable next, int duration, midlMK midlet) {
         super(midlet);
@@ -39,7 +40,7 @@ public class SplashCanvas extends BaseCanvas {
         // Otherwise, wait for key press
         if (duration != 0) {
             // A duration of zero means no timer, so only a key press leaves the splash.
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new SplashTask(this), duration);
         }
     }
@@ -58,6 +59,9 @@ public class SplashCanvas extends BaseCanvas {
     }
 
     protected void keyPressed(int keyCode) {
+        if (timer != null) {
+            timer.cancel();
+        }
         // Key pressed - free resources and go to next screen
         splashImage = null;
         System.gc();

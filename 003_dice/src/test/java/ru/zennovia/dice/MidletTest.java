@@ -52,10 +52,9 @@ public class MidletTest {
         return menu;
     }
 
-    /** The splash's timer shows the menu after 2 s even when a key came first, so tests wait for it. */
+    /** A key skips the splash; the timer's own way to the menu has a test of its own. */
     static MenuCanvas afterSplash() throws InterruptedException {
-        shown(SplashCanvas.class);
-        Thread.sleep(2100);
+        shown(SplashCanvas.class).keyPressed(Canvas.KEY_NUM1);
         return menu();
     }
 
@@ -91,11 +90,20 @@ public class MidletTest {
 
     @Test
     public void splashGivesWayToMenuThatWraps() throws Exception {
-        MenuCanvas menu = afterSplash();
+        shown(SplashCanvas.class);
+        MenuCanvas menu = menu();
         menu.keyPressed(Canvas.KEY_NUM2);
         assertEquals(3, menu.selectedIndex);
         menu.keyPressed(Canvas.KEY_NUM8);
         assertEquals(0, menu.selectedIndex);
+    }
+
+    @Test
+    public void keyOnSplashStopsItsTimer() throws Exception {
+        afterSplash().keyPressed(Canvas.KEY_NUM5);
+        TextPage page = shown(TextPage.class);
+        Thread.sleep(2100);
+        assertSame(page, Display.getDisplay(midlMK.instance).getCurrent());
     }
 
     @Test
