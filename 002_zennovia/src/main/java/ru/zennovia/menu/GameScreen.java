@@ -251,7 +251,9 @@ public class GameScreen extends BaseCanvas{
 	protected void keyPressed(int keyCode) {
 		getGameAction(keyCode);
 		
-		if (state == STATE_TOUCH){
+		// While the loop thread still finishes a round it holds the loop's lock and waits for this
+		// thread to paint, so a key then is ignored rather than wait in loop.start.
+		if (state == STATE_TOUCH && loop.started){
 			// start flipping
 			bits[0]=random.nextInt()%2;
 			if (bits[0]<0) bits[0]=1;

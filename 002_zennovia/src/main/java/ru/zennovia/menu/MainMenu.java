@@ -119,9 +119,11 @@ public class MainMenu extends BaseCanvas {
     protected void onResize(int w, int h) {
         game.buffer = Image.createImage(width, height);
         game.bufferGraphics = game.buffer.getGraphics();
+        needsRedraw = true;
 
-        menuX = (width - backImage.getWidth())/2;
-        menuY = (height - backImage.getHeight())/2;
+        // FIRE may have dropped backImage, so the layout gives its size.
+        menuX = (width - game.layout.menuWidth)/2;
+        menuY = (height - game.layout.menuHeight)/2;
 
         System.gc();
         try

@@ -39,7 +39,7 @@ public class ResourceFile
             }
 
             this.data = new byte[this.offsets[this.count]];
-            this.stream.read(this.data, 0, this.offsets[this.count]);
+            this.dataStream.readFully(this.data, 0, this.offsets[this.count]);
 
         } catch (IOException ex) {
             this.count = 0;

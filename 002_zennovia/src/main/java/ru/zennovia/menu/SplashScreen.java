@@ -55,7 +55,11 @@ public class SplashScreen extends BaseCanvas
     @Override
     protected void paint(Graphics g) {
         paintBackground(g);
-        g.drawImage(image, (width-image.getWidth())/2, (height- image.getHeight())/2, Graphics.TOP|Graphics.LEFT);
+        // The timer task drops image on its own thread, so paint reads it once.
+        Image shown = image;
+        if (shown != null) {
+            g.drawImage(shown, (width-shown.getWidth())/2, (height- shown.getHeight())/2, Graphics.TOP|Graphics.LEFT);
+        }
     }
     protected void onResize(int w, int h) {
 

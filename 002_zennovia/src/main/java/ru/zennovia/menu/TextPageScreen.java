@@ -149,7 +149,10 @@ public class TextPageScreen extends BaseCanvas{
         int maxCharWidth = 0;
 
         game.bufferGraphics.setClip(0, 0, width, height);
-        game.bufferGraphics.drawImage(pageImage, (width-pageImage.getWidth()) /2, (height-pageImage.getHeight()) /2, Graphics.TOP|Graphics.LEFT);
+        // A page image that failed to load is left out; the text is still laid out.
+        if (pageImage != null) {
+            game.bufferGraphics.drawImage(pageImage, (width-pageImage.getWidth()) /2, (height-pageImage.getHeight()) /2, Graphics.TOP|Graphics.LEFT);
+        }
         atEnd=false;
 
         // Each pass lays out one line. pageIndex counts lines to skip, so one scroll step moves

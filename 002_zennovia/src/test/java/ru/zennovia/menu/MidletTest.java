@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -62,6 +64,22 @@ public class MidletTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    /**
+     * Canvas.sizeChanged, as the host calls it on a rotation or when a canvas is shown again after
+     * one.
+     */
+    static void resize(Canvas canvas, int w, int h) throws Exception {
+        Method sizeChanged = Canvas.class.getDeclaredMethod("sizeChanged", int.class, int.class);
+        sizeChanged.setAccessible(true);
+        sizeChanged.invoke(canvas, w, h);
+    }
+
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        midlMK.instance.buffer.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
     }
 
     /** Glyph codes as the record files hold them. */
@@ -153,12 +171,57 @@ public class MidletTest {
     }
 
     @Test
-    public void sizeChangeRebuildsSharedBuffer() throws Exception {
+    public void keyAsRoundTurnsToTouchDoesNotFreeze() throws Exception {
+        afterSplash().keyPressed(Canvas.KEY_NUM5);
+        GameScreen game = shown(GameScreen.class);
+        game.keyPressed(Canvas.KEY_NUM1);
+        for (int i = 0; i < 500 && game.state != GameScreen.STATE_NEXT; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        // The key lands on the event thread just as the loop thread turns the round back to
+        // STATE_TOUCH and waits for that thread to paint it.
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlMK.instance).callSerially(() -> {
+            try {
+                for (int i = 0; i < 200 && game.state != GameScreen.STATE_TOUCH; i++) {
+                    Thread.sleep(10);
+                }
+            } catch (InterruptedException e) {
+                return;
+            }
+            game.keyPressed(Canvas.KEY_NUM1);
+            done.countDown();
+        });
+        assertTrue(done.await(3, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void sizeChangeRebuildsSharedBufferAndRedrawsMenu() throws Exception {
         MainMenu menu = afterSplash();
-        Method sizeChanged = Canvas.class.getDeclaredMethod("sizeChanged", int.class, int.class);
-        sizeChanged.setAccessible(true);
-        sizeChanged.invoke(menu, 200, 240);
+        for (int i = 0; i < 500 && menu.needsRedraw; i++) {
+            Thread.sleep(10);
+        }
+        resize(menu, 200, 240);
         assertEquals(200, midlMK.instance.buffer.getWidth());
         assertEquals(240, midlMK.instance.buffer.getHeight());
+        menu.repaint();
+        menu.serviceRepaints();
+        // The bottom-right corner of menuback.png, centred on the new size.
+        assertEquals(0xFF1E5A50, pixel(187, 229));
+    }
+
+    @Test
+    public void menuResizedWhileHelpIsShownRedrawsOnReturn() throws Exception {
+        MainMenu menu = afterSplash();
+        menu.keyPressed(Canvas.KEY_NUM8);
+        menu.serviceRepaints();
+        menu.keyPressed(Canvas.KEY_NUM5);
+        TextPageScreen page = shown(TextPageScreen.class);
+        // FIRE dropped the menu's images; the host hands the new size on before the next paint.
+        resize(menu, 200, 240);
+        page.keyPressed(Canvas.KEY_NUM5);
+        menu().serviceRepaints();
+        assertEquals(0xFF1E5A50, pixel(187, 229));
     }
 }
