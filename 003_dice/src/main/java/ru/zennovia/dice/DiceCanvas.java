@@ -234,12 +234,12 @@ public class DiceCanvas extends BaseCanvas {
 			// ends, including the 500 ms pause.
 			synchronized(this){
 				if(owner.state==1){
-					// nextInt()%6 lies in -5..5, and flipping the sign of negatives gives 0..5.
-					n=random.nextInt()%6;
+					// nextInt()>>>1 drops the sign, so %6 gives each face 0..5 alike.
+					n=(random.nextInt()>>>1)%6;
 					owner.values[0]=n<0?((-1)*n):n;
-					n=random.nextInt()%6;
+					n=(random.nextInt()>>>1)%6;
 					owner.values[1]=n<0?((-1)*n):n;
-					n=random.nextInt()%6;
+					n=(random.nextInt()>>>1)%6;
 					owner.values[2]=n<0?((-1)*n):n;
 					// Draws three frames 50 ms apart. The last one leaves step at 3, so drawDice
 					// then draws the final faces.

@@ -111,6 +111,9 @@ public class MenuCanvas extends BaseCanvas {
         // Create a new buffer for the updated canvas size
         midlet.buffer = Image.createImage(screenWidth, screenHeight);
         midlet.bufferGraphics = midlet.buffer.getGraphics();
+        needsRedraw = true;
+        offsetX = (screenWidth - midlMK.tables.panelWidth) / 2;
+        offsetY = (screenHeight - midlMK.tables.canvasHeight) / 2;
 
         // Free old buffer and prompt garbage collection
         System.gc();

@@ -40,7 +40,7 @@ public class ResourceReader
 			}
 
 			data = new byte[offsets[recordCount]];
-			stream.read (data, 0, offsets[recordCount]);
+			dataStream.readFully (data, 0, offsets[recordCount]);
 		}
 		catch (IOException e)
 		{

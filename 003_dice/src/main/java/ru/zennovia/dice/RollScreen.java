@@ -322,8 +322,8 @@ public class RollScreen extends BaseCanvas {
 			// The lock is held for the whole animation and the 500 ms pause before the result.
 			synchronized (this) {
 				if (this.screen.state == 1) {
-					i = this.random.nextInt();
-					// nextInt() % 6 lies in -5..5, and negating the negatives gives 0..5.
+					// nextInt() >>> 1 drops the sign, so % 6 gives each face 0..5 alike.
+					i = this.random.nextInt() >>> 1;
 					i %= 6;
 					if (i < 0) {
 						i *= -1;
@@ -331,7 +331,7 @@ public class RollScreen extends BaseCanvas {
 
 					this.screen.dice[0] = i;
 
-					i = this.random.nextInt();
+					i = this.random.nextInt() >>> 1;
 					i %= 6;
 					if (i < 0) {
 						i *= -1;

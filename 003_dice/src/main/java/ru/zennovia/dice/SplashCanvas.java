@@ -47,11 +47,16 @@ public class SplashCanvas extends BaseCanvas {
 
     protected void paint(Graphics g) {
         drawBackground(g);
+        // The timer task drops splashImage on its own thread, so paint reads it once.
+        Image image = splashImage;
+        if (image == null) {
+            return;
+        }
         // If the image is larger than the canvas, the offset is negative and the image is cropped
         // equally on both sides.
-        int x = (screenWidth - splashImage.getWidth()) / 2;
-        int y = (screenHeight - splashImage.getHeight()) / 2;
-        g.drawImage(splashImage, x, y, Graphics.TOP | Graphics.LEFT);
+        int x = (screenWidth - image.getWidth()) / 2;
+        int y = (screenHeight - image.getHeight()) / 2;
+        g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     protected void onSizeChanged(int w, int h) {

@@ -138,8 +138,11 @@ public class TextPage extends BaseCanvas {
 		int currentLine = 0;
 
 		this.midlet.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
-		this.midlet.bufferGraphics
-				.drawImage(this.bgImage, (screenWidth - this.bgImage.getWidth()) / 2, (screenHeight - this.bgImage.getHeight()) / 2, 20);
+		// A background that failed to load is left out; the text is still laid out.
+		if (this.bgImage != null) {
+			this.midlet.bufferGraphics
+					.drawImage(this.bgImage, (screenWidth - this.bgImage.getWidth()) / 2, (screenHeight - this.bgImage.getHeight()) / 2, 20);
+		}
 		this.atEnd = false;
 
 		while (true) {

@@ -74,6 +74,13 @@ public class MidletTest {
         return f.get(o);
     }
 
+    /** Canvas.sizeChanged, as the host calls it on a rotation. */
+    static void resize(Canvas canvas, int w, int h) throws Exception {
+        Method sizeChanged = Canvas.class.getDeclaredMethod("sizeChanged", int.class, int.class);
+        sizeChanged.setAccessible(true);
+        sizeChanged.invoke(canvas, w, h);
+    }
+
     /** Glyph codes as the record files hold them. */
     static short[] codes(String text) {
         short[] out = new short[text.length()];
@@ -195,12 +202,26 @@ public class MidletTest {
     @Test
     public void sizeChangeReachesDiceScreenWithNewSize() throws Exception {
         DiceCanvas dice = open(afterSplash(), 2, DiceCanvas.class);
-        Method sizeChanged = Canvas.class.getDeclaredMethod("sizeChanged", int.class, int.class);
-        sizeChanged.setAccessible(true);
-        sizeChanged.invoke(dice, 200, 240);
+        resize(dice, 200, 240);
         // onSizeChanged sizes the buffer from screenWidth and screenHeight, not from its arguments.
         assertEquals(200, midlMK.instance.buffer.getWidth());
         assertEquals(240, midlMK.instance.buffer.getHeight());
         assertEquals((200 - 176) / 2, dice.offsetX);
+    }
+
+    @Test
+    public void sizeChangeRedrawsMenuAtNewCentre() throws Exception {
+        MenuCanvas menu = afterSplash();
+        for (int i = 0; i < 500 && menu.needsRedraw; i++) {
+            Thread.sleep(10);
+        }
+        resize(menu, 200, 240);
+        menu.repaint();
+        menu.serviceRepaints();
+        int[] rgb = new int[2];
+        midlMK.instance.buffer.getRGB(rgb, 0, 2, 187, 30, 2, 1);
+        // The right end of item 0 (selected, menus.png) against the menu's fill, centred on the
+        // new size.
+        assertArrayEquals(new int[] { 0xFFFAC850, 0xFF00A290 }, rgb);
     }
 }
