@@ -27,7 +27,7 @@ public class GameScreen extends BaseCanvas{
 	
 	boolean running = true;
 	
-	midlMK midlet2;
+	midlMK midlet;
 	
 	int state=0;
 	int round=0;
@@ -44,8 +44,8 @@ public class GameScreen extends BaseCanvas{
 	
 	Random random = new Random();
 	
-	public GameScreen(midlMK aThis, Displayable previous) {
-		super(aThis);
+	public GameScreen(midlMK _midlet, Displayable previous) {
+		super(_midlet);
 		this.previous=previous;
 		
 		System.gc();
@@ -55,14 +55,14 @@ public class GameScreen extends BaseCanvas{
 		} catch (Exception e) {
 		}		
 		
-		midlet2 = aThis;
+		midlet = _midlet;
 		
 		loop.setGame(this);
 		
 		// The buffer lives on the midlet, is created once, and is shared across screens.
-		if (midlet2.buffer == null){
-			midlet2.buffer = Image.createImage(width, height);
-			midlet2.bufferGraphics = midlet2.buffer.getGraphics();
+		if (midlet.buffer == null){
+			midlet.buffer = Image.createImage(width, height);
+			midlet.bufferGraphics = midlet.buffer.getGraphics();
 		}
 		
 		try {
@@ -86,8 +86,8 @@ public class GameScreen extends BaseCanvas{
 		offsetY = (height - backImage.getHeight()) / 2;
 		
 		
-		midlet2.bufferGraphics.setClip(0, 0, width,height);
-		midlet2.bufferGraphics.drawImage(backImage, offsetX, offsetY, Graphics.TOP
+		midlet.bufferGraphics.setClip(0, 0, width,height);
+		midlet.bufferGraphics.drawImage(backImage, offsetX, offsetY, Graphics.TOP
 				| Graphics.LEFT);
 		updateAndDraw();		
 	}
@@ -113,15 +113,15 @@ public class GameScreen extends BaseCanvas{
 			
 			g.setColor(0x4E62);
 			g.fillRect(0, 0, width,height);
-			midlet2.bufferGraphics.drawImage(backImage, offsetX, offsetY, Graphics.TOP
+			midlet.bufferGraphics.drawImage(backImage, offsetX, offsetY, Graphics.TOP
 					| Graphics.LEFT);			
 		}
-		g.drawImage(midlet2.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(midlet.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	protected void onResize(int w, int h) {
-		midlet2.buffer = Image.createImage(width, height);
-		midlet2.bufferGraphics = midlet2.buffer.getGraphics();
+		midlet.buffer = Image.createImage(width, height);
+		midlet.bufferGraphics = midlet.buffer.getGraphics();
 		
 		offsetX = (width - backImage.getWidth()) / 2;
 		offsetY = (height - backImage.getHeight()) / 2;
@@ -131,8 +131,8 @@ public class GameScreen extends BaseCanvas{
 			Thread.currentThread().sleep(10);
 		} catch (InterruptedException e) {
 		}		
-		midlet2.bufferGraphics.setClip(0, 0, width,height);
-		midlet2.bufferGraphics.drawImage(backImage, offsetX, offsetY, Graphics.TOP
+		midlet.bufferGraphics.setClip(0, 0, width,height);
+		midlet.bufferGraphics.drawImage(backImage, offsetX, offsetY, Graphics.TOP
 				| Graphics.LEFT);
 		updateAndDraw();		
 	}
@@ -145,7 +145,7 @@ public class GameScreen extends BaseCanvas{
 		}
 		if (state == STATE_RUN){
 			// Each stage runs steps 0..3, and stages 0..2 run in turn. step is also used as
-			// pageOffsets[step+1], so pageOffsets needs at least five entries.
+			// coinFrameTops[step+1], so coinFrameTops needs at least five entries.
 			if (step<3){
 				step++;
 			}else{
@@ -166,66 +166,66 @@ public class GameScreen extends BaseCanvas{
 			}
 		}
 		
-		midlet2.bufferGraphics.setClip(0, 0, width,height);
-		midlet2.bufferGraphics.drawImage(backImage, offsetX, offsetY, Graphics.TOP
+		midlet.bufferGraphics.setClip(0, 0, width,height);
+		midlet.bufferGraphics.drawImage(backImage, offsetX, offsetY, Graphics.TOP
 				| Graphics.LEFT);
 		
-		// Finished stages are drawn at their last frame, shifted by bits times glyphCount to show
+		// Finished stages are drawn at their last frame, shifted by bits times coinWidth to show
 		// the settled face.
 		if (stage>0){
-			midlet2.bufferGraphics.setClip(offsetX + midlet2.layout.menuTops[0],
-			offsetY + midlet2.layout.buttonBoxes[0][3], midlet2.layout.glyphCount, midlet2.layout.pageOffsets[4]-midlet2.layout.pageOffsets[3]);
+			midlet.bufferGraphics.setClip(offsetX + midlet.layout.coinX[0],
+			offsetY + midlet.layout.coinY[0][3], midlet.layout.coinWidth, midlet.layout.coinFrameTops[4]-midlet.layout.coinFrameTops[3]);
 			
-			midlet2.bufferGraphics.drawImage(monetImage, offsetX + midlet2.layout.menuTops[0] - (bits[0] * midlet2.layout.glyphCount),
-					offsetY + midlet2.layout.buttonBoxes[0][3] -  midlet2.layout.pageOffsets[3], Graphics.TOP
+			midlet.bufferGraphics.drawImage(monetImage, offsetX + midlet.layout.coinX[0] - (bits[0] * midlet.layout.coinWidth),
+					offsetY + midlet.layout.coinY[0][3] -  midlet.layout.coinFrameTops[3], Graphics.TOP
 					| Graphics.LEFT);
 			
 		}
 		if (stage>1){
-			midlet2.bufferGraphics.setClip(offsetX + midlet2.layout.menuTops[1],
-			offsetY + midlet2.layout.buttonBoxes[1][3], midlet2.layout.glyphCount, midlet2.layout.pageOffsets[4]-midlet2.layout.pageOffsets[3]);
+			midlet.bufferGraphics.setClip(offsetX + midlet.layout.coinX[1],
+			offsetY + midlet.layout.coinY[1][3], midlet.layout.coinWidth, midlet.layout.coinFrameTops[4]-midlet.layout.coinFrameTops[3]);
 			
-			midlet2.bufferGraphics.drawImage(monetImage, offsetX + midlet2.layout.menuTops[1] - (bits[1] * midlet2.layout.glyphCount),
-					offsetY + midlet2.layout.buttonBoxes[1][3] -  midlet2.layout.pageOffsets[3], Graphics.TOP
+			midlet.bufferGraphics.drawImage(monetImage, offsetX + midlet.layout.coinX[1] - (bits[1] * midlet.layout.coinWidth),
+					offsetY + midlet.layout.coinY[1][3] -  midlet.layout.coinFrameTops[3], Graphics.TOP
 					| Graphics.LEFT);
 		}
 		
-		midlet2.bufferGraphics.setClip(offsetX + midlet2.layout.menuTops[stage],
-				offsetY + midlet2.layout.buttonBoxes[stage][step], midlet2.layout.glyphCount, midlet2.layout.pageOffsets[step+1]-midlet2.layout.pageOffsets[step]);
+		midlet.bufferGraphics.setClip(offsetX + midlet.layout.coinX[stage],
+				offsetY + midlet.layout.coinY[stage][step], midlet.layout.coinWidth, midlet.layout.coinFrameTops[step+1]-midlet.layout.coinFrameTops[step]);
 		
-		midlet2.bufferGraphics.drawImage(monetImage, offsetX + midlet2.layout.menuTops[stage] - (bits[stage] * midlet2.layout.glyphCount),
-				offsetY + midlet2.layout.buttonBoxes[stage][step] -  midlet2.layout.pageOffsets[step], Graphics.TOP
+		midlet.bufferGraphics.drawImage(monetImage, offsetX + midlet.layout.coinX[stage] - (bits[stage] * midlet.layout.coinWidth),
+				offsetY + midlet.layout.coinY[stage][step] -  midlet.layout.coinFrameTops[step], Graphics.TOP
 				| Graphics.LEFT);
 
 		// Stages not yet reached are drawn at frame 0.
 		for (int i=stage+1; i<3;i++){
-			midlet2.bufferGraphics.setClip(offsetX + midlet2.layout.menuTops[i],
-					offsetY + midlet2.layout.buttonBoxes[i][0], midlet2.layout.glyphCount, midlet2.layout.pageOffsets[1]);			
-			midlet2.bufferGraphics.drawImage(monetImage, offsetX + midlet2.layout.menuTops[i],
-					offsetY + midlet2.layout.buttonBoxes[i][0], Graphics.TOP
+			midlet.bufferGraphics.setClip(offsetX + midlet.layout.coinX[i],
+					offsetY + midlet.layout.coinY[i][0], midlet.layout.coinWidth, midlet.layout.coinFrameTops[1]);			
+			midlet.bufferGraphics.drawImage(monetImage, offsetX + midlet.layout.coinX[i],
+					offsetY + midlet.layout.coinY[i][0], Graphics.TOP
 					| Graphics.LEFT);
 		}
 		
 		// Results of rounds 0..2 go in the first column and rounds 3..5 in the second. The strip
-		// is shifted by topPadding to pick the glyph for 0 or 1.
+		// is shifted by lineHeight to pick the mark for 0 or 1.
 		for (int i=0; i<3 && i<round; i++){
 
-			midlet2.bufferGraphics.setClip(offsetX + midlet2.layout.markerPositions[0],
-					offsetY + midlet2.layout.menuOffsets[i], midlet2.layout.itemSpacing, midlet2.layout.topPadding);
+			midlet.bufferGraphics.setClip(offsetX + midlet.layout.lineX[0],
+					offsetY + midlet.layout.lineY[i], midlet.layout.lineWidth, midlet.layout.lineHeight);
 			
-			midlet2.bufferGraphics.drawImage(lineImage, offsetX + midlet2.layout.markerPositions[0],
-					offsetY + midlet2.layout.menuOffsets[i] - results[i] * midlet2.layout.topPadding, Graphics.TOP
+			midlet.bufferGraphics.drawImage(lineImage, offsetX + midlet.layout.lineX[0],
+					offsetY + midlet.layout.lineY[i] - results[i] * midlet.layout.lineHeight, Graphics.TOP
 							| Graphics.LEFT);
 		}
 		
 		// round stops at 5 on a win, so STATE_WIN is what shows the sixth result.
 		for (int i=3; (i<6)&&(i<round || state==STATE_WIN); i++){
 
-			midlet2.bufferGraphics.setClip(offsetX + midlet2.layout.markerPositions[1],
-					offsetY + midlet2.layout.menuOffsets[i-3], midlet2.layout.itemSpacing, midlet2.layout.topPadding);
+			midlet.bufferGraphics.setClip(offsetX + midlet.layout.lineX[1],
+					offsetY + midlet.layout.lineY[i-3], midlet.layout.lineWidth, midlet.layout.lineHeight);
 			
-			midlet2.bufferGraphics.drawImage(lineImage, offsetX + midlet2.layout.markerPositions[1],
-					offsetY + midlet2.layout.menuOffsets[i-3] - results[i] * midlet2.layout.topPadding, Graphics.TOP
+			midlet.bufferGraphics.drawImage(lineImage, offsetX + midlet.layout.lineX[1],
+					offsetY + midlet.layout.lineY[i-3] - results[i] * midlet.layout.lineHeight, Graphics.TOP
 							| Graphics.LEFT);
 		}
 		
@@ -243,7 +243,7 @@ public class GameScreen extends BaseCanvas{
 		if (level>=levels.getCount()) level=0;
 		short [] levelData = levels.getRecord(level);		
 		display.setCurrent(new TextPageScreen(levelData,
-				"/i/resback.png", -1, -1, previous,midlet2));		
+				"/i/resback.png", -1, -1, previous,midlet));		
 
 	}
 	
@@ -286,8 +286,8 @@ public class GameScreen extends BaseCanvas{
 			}
 		}
 
-		public void setGame(GameScreen aThis){
-			game = aThis;
+		public void setGame(GameScreen screen){
+			game = screen;
 		}
 		public void reset() {
 

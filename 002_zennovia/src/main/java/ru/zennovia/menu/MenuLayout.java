@@ -25,29 +25,29 @@ public class MenuLayout {
      */
     public int rowHeight = 13;
     public int charsPerRow = 13;
-    public int glyphCount = 52;
-    public int[] pageOffsets = new int[] {
+    public int coinWidth = 52;
+    public int[] coinFrameTops = new int[] {
             0, 5, 34, 80, 111
     };
 
-    public int[][] buttonBoxes = new int[][]{
+    public int[][] coinY = new int[][]{
             {91, 96, 125, 172},
             {91, 96, 131, 182},
             {91, 96, 125, 172}
     };
-    public int[] menuTops = new int[] {
+    public int[] coinX = new int[] {
             7,
             62,
             118
     };
-    public int[] menuOffsets = new int[]{
+    public int[] lineY = new int[]{
             37, 25, 11
     };
-    public int[] markerPositions = new int[]{
+    public int[] lineX = new int[]{
             10, 104
     };
-    public int itemSpacing = 60;
-    public int topPadding = 10;
+    public int lineWidth = 60;
+    public int lineHeight = 10;
     public int menuWidth = 176;
     public int menuHeight = 220;
     /**
