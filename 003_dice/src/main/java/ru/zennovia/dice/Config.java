@@ -7,24 +7,24 @@ public class Config {
         93,8,15,23,29,40,46,58,66,74,82,89,97,108,8,16,25,32,40,47,56,65,73,82,90,102,114,9,19,27,34,47,55,62,70,78,84,93,100,112,6,12,18,26,
         33,42,49,57,65,72,79,86,93,9,16,25,32,42,52,61,72,80,86,98,105
     };
-    public int canvasWidth = 13;
-    public int borderSize = 13;
+    public int rowHeight = 13;
+    public int charsPerRow = 13;
     public int originX = 0;
-    public int optionHeight = 67;
+    public int rollFrameHeight = 67;
     public int contentTop = 20;
-    public int menuY = 60;
+    public int rollFrameWidth = 60;
     public int[] xPositions = new int[]{25, 96};
-    public int[][] frameRects = new int[][]{new int[]{2, 37, 71, 109}, new int[]{2, 49, 96, 139}};
-    public int[] rowLevels = new int[]{18, 64, 111};
-    public int[][] dieFaceRects = new int[][]{new int[]{2, 37, 71, 109}, new int[]{2, 49, 96, 139}, new int[]{2, 37, 71, 109}};
-    public int buttonY = 62;
-    public int titleY = 80;
+    public int[][] yPositions = new int[][]{new int[]{2, 37, 71, 109}, new int[]{2, 49, 96, 139}};
+    public int[] threeXPositions = new int[]{18, 64, 111};
+    public int[][] threeYPositions = new int[][]{new int[]{2, 37, 71, 109}, new int[]{2, 49, 96, 139}, new int[]{2, 37, 71, 109}};
+    public int faceWidth = 62;
+    public int faceHeight = 80;
     /**
      * MenuCanvas centers the menu by subtracting this from the screen width, e.g. a 240-wide
      * screen gives an x offset of (240 - 176) / 2 = 32.
      */
     public int panelWidth = 176;
-    public int canvasHeight = 220;
+    public int panelHeight = 220;
     /**
      * MenuCanvas divides the menu image height by this to get one item's height, so it must equal
      * the number of items stacked in that image.

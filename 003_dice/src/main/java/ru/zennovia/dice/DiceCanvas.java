@@ -18,7 +18,7 @@ public class DiceCanvas extends BaseCanvas {
 	int offsetX,offsetY;
 	/**
 	 * step is the animation frame, 0..3. Values below 3 pick a frame of the rolling strip, and 3
-	 * draws the final faces, so each dieFaceRects row needs indices 0..3.
+	 * draws the final faces, so each threeYPositions row needs indices 0..3.
 	 */
 	public int step=0;
 	boolean firstPaint=true;
@@ -113,70 +113,70 @@ public class DiceCanvas extends BaseCanvas {
 		if(step<3){
 			// rolling animation: frame "step" of the strip, clipped to the die cell
 			game.bufferGraphics.setClip(
-					offsetX+midlMK.tables.rowLevels[0],
-					offsetY+midlMK.tables.dieFaceRects[0][step],
-					midlMK.tables.menuY,
-					midlMK.tables.optionHeight
+					offsetX+midlMK.tables.threeXPositions[0],
+					offsetY+midlMK.tables.threeYPositions[0][step],
+					midlMK.tables.rollFrameWidth,
+					midlMK.tables.rollFrameHeight
 					);
-			// Shifting the strip up by optionHeight*step brings frame step into the clip. For
+			// Shifting the strip up by rollFrameHeight*step brings frame step into the clip. For
 			// example, step 2 moves it up two frame heights.
 			game.bufferGraphics.drawImage(faceImage,
-					offsetX+midlMK.tables.rowLevels[0],
-					offsetY+midlMK.tables.dieFaceRects[0][step]-(midlMK.tables.optionHeight)*step,
+					offsetX+midlMK.tables.threeXPositions[0],
+					offsetY+midlMK.tables.threeYPositions[0][step]-(midlMK.tables.rollFrameHeight)*step,
 					Graphics.TOP|Graphics.LEFT);
 			game.bufferGraphics.setClip(
-					offsetX+midlMK.tables.rowLevels[1],
-					offsetY+midlMK.tables.dieFaceRects[1][step],
-					midlMK.tables.menuY,
-					midlMK.tables.optionHeight
+					offsetX+midlMK.tables.threeXPositions[1],
+					offsetY+midlMK.tables.threeYPositions[1][step],
+					midlMK.tables.rollFrameWidth,
+					midlMK.tables.rollFrameHeight
 					);
 			game.bufferGraphics.drawImage(faceImage,
-					offsetX+midlMK.tables.rowLevels[1],
-					offsetY+midlMK.tables.dieFaceRects[1][step]-(midlMK.tables.optionHeight)*step,
+					offsetX+midlMK.tables.threeXPositions[1],
+					offsetY+midlMK.tables.threeYPositions[1][step]-(midlMK.tables.rollFrameHeight)*step,
 					Graphics.TOP|Graphics.LEFT);
 			game.bufferGraphics.setClip(
-					offsetX+midlMK.tables.rowLevels[2],
-					offsetY+midlMK.tables.dieFaceRects[2][step],
-					midlMK.tables.menuY,
-					midlMK.tables.optionHeight
+					offsetX+midlMK.tables.threeXPositions[2],
+					offsetY+midlMK.tables.threeYPositions[2][step],
+					midlMK.tables.rollFrameWidth,
+					midlMK.tables.rollFrameHeight
 					);
 			game.bufferGraphics.drawImage(faceImage,
-					offsetX+midlMK.tables.rowLevels[2],
-					offsetY+midlMK.tables.dieFaceRects[2][step]-(midlMK.tables.optionHeight)*step,
+					offsetX+midlMK.tables.threeXPositions[2],
+					offsetY+midlMK.tables.threeYPositions[2][step]-(midlMK.tables.rollFrameHeight)*step,
 					Graphics.TOP|Graphics.LEFT);			
 		}else{
 			// final faces: picked from a 3-column sprite sheet by value
 			game.bufferGraphics.setClip(
-					offsetX+midlMK.tables.rowLevels[0],
-					offsetY+midlMK.tables.dieFaceRects[0][step],
-					midlMK.tables.buttonY,
-					midlMK.tables.titleY
+					offsetX+midlMK.tables.threeXPositions[0],
+					offsetY+midlMK.tables.threeYPositions[0][step],
+					midlMK.tables.faceWidth,
+					midlMK.tables.faceHeight
 					);
 			// The sheet column is value%3 and the row is value/3. For example, value 4 shifts the
-			// sheet left one buttonY and up one titleY.
+			// sheet left one face width and up one face height.
 			game.bufferGraphics.drawImage(diceImage,
-					offsetX+midlMK.tables.rowLevels[0]-(values[0]%3)*midlMK.tables.buttonY,
-					offsetY+midlMK.tables.dieFaceRects[0][step]-(values[0]/3)*midlMK.tables.titleY,
+					offsetX+midlMK.tables.threeXPositions[0]-(values[0]%3)*midlMK.tables.faceWidth,
+					offsetY+midlMK.tables.threeYPositions[0][step]-(values[0]/3)*midlMK.tables.faceHeight,
 					Graphics.TOP|Graphics.LEFT);
 			game.bufferGraphics.setClip(
-					offsetX+midlMK.tables.rowLevels[1],
-					offsetY+midlMK.tables.dieFaceRects[1][step],
-					midlMK.tables.buttonY,
-					midlMK.tables.titleY
+					offsetX+midlMK.tables.threeXPositions[1],
+					offsetY+midlMK.tables.threeYPositions[1][step],
+					midlMK.tables.faceWidth,
+					midlMK.tables.faceHeight
 					);
 			game.bufferGraphics.drawImage(diceImage,
-					offsetX+midlMK.tables.rowLevels[1]-(values[1]%3)*midlMK.tables.buttonY,
-					offsetY+midlMK.tables.dieFaceRects[1][step]-(values[1]/3)*midlMK.tables.titleY,
+					offsetX+midlMK.tables.threeXPositions[1]-(values[1]%3)*midlMK.tables.faceWidth,
+					offsetY+midlMK.tables.threeYPositions[1][step]-(values[1]/3)*midlMK.tables.faceHeight,
 					Graphics.TOP|Graphics.LEFT);
 			game.bufferGraphics.setClip(
-					offsetX+midlMK.tables.rowLevels[2],
-					offsetY+midlMK.tables.dieFaceRects[2][step],
-					midlMK.tables.buttonY,
-					midlMK.tables.titleY
+					offsetX+midlMK.tables.threeXPositions[2],
+					offsetY+midlMK.tables.threeYPositions[2][step],
+					midlMK.tables.faceWidth,
+					midlMK.tables.faceHeight
 					);
 			game.bufferGraphics.drawImage(diceImage,
-					offsetX+midlMK.tables.rowLevels[2]-(values[2]%3)*midlMK.tables.buttonY,
-					offsetY+midlMK.tables.dieFaceRects[2][step]-(values[2]/3)*midlMK.tables.titleY,
+					offsetX+midlMK.tables.threeXPositions[2]-(values[2]%3)*midlMK.tables.faceWidth,
+					offsetY+midlMK.tables.threeYPositions[2][step]-(values[2]/3)*midlMK.tables.faceHeight,
 					Graphics.TOP|Graphics.LEFT);			
 		}
 	}

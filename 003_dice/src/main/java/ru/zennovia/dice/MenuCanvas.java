@@ -42,7 +42,7 @@ public class MenuCanvas extends BaseCanvas {
             return;
         }
         offsetX = (screenWidth - midlMK.tables.panelWidth) / 2;
-        offsetY = (screenHeight - midlMK.tables.canvasHeight) / 2;
+        offsetY = (screenHeight - midlMK.tables.panelHeight) / 2;
         // Integer division. An image 200 pixels high with 4 items gives 50 per item, and any
         // remainder rows are never shown.
         itemHeight = normalImage.getHeight() / midlMK.tables.itemCount;}
@@ -113,7 +113,7 @@ public class MenuCanvas extends BaseCanvas {
         midlet.bufferGraphics = midlet.buffer.getGraphics();
         needsRedraw = true;
         offsetX = (screenWidth - midlMK.tables.panelWidth) / 2;
-        offsetY = (screenHeight - midlMK.tables.canvasHeight) / 2;
+        offsetY = (screenHeight - midlMK.tables.panelHeight) / 2;
 
         // Free old buffer and prompt garbage collection
         System.gc();

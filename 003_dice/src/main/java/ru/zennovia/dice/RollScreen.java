@@ -108,18 +108,18 @@ public class RollScreen extends BaseCanvas {
 		this.game.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 		this.game.bufferGraphics.drawImage(this.backgroundImage, this.originX, this.originY, 20);
 		int i;
-		// The rolling image is a vertical strip of frames. Shifting it up by optionHeight *
+		// The rolling image is a vertical strip of frames. Shifting it up by rollFrameHeight *
 		// rollStep puts frame rollStep inside the clip.
 		if (this.rollStep < 3) {
 			this.game
 					.bufferGraphics
 					.setClip(
 							this.originX + midlMK.tables.xPositions[0],
-							this.originY + midlMK.tables.frameRects[0][this.rollStep],
-							midlMK.tables.menuY,
-							midlMK.tables.optionHeight);
+							this.originY + midlMK.tables.yPositions[0][this.rollStep],
+							midlMK.tables.rollFrameWidth,
+							midlMK.tables.rollFrameHeight);
 
-			i = midlMK.tables.frameRects[0][this.rollStep] - midlMK.tables.optionHeight * this.rollStep;
+			i = midlMK.tables.yPositions[0][this.rollStep] - midlMK.tables.rollFrameHeight * this.rollStep;
 			this.game
 					.bufferGraphics
 					.drawImage(
@@ -132,11 +132,11 @@ public class RollScreen extends BaseCanvas {
 					.bufferGraphics
 					.setClip(
 							this.originX + midlMK.tables.xPositions[1],
-							this.originY + midlMK.tables.frameRects[1][this.rollStep],
-							midlMK.tables.menuY,
-							midlMK.tables.optionHeight);
+							this.originY + midlMK.tables.yPositions[1][this.rollStep],
+							midlMK.tables.rollFrameWidth,
+							midlMK.tables.rollFrameHeight);
 
-			i = midlMK.tables.frameRects[1][this.rollStep] - midlMK.tables.optionHeight * this.rollStep;
+			i = midlMK.tables.yPositions[1][this.rollStep] - midlMK.tables.rollFrameHeight * this.rollStep;
 			this.game
 					.bufferGraphics
 					.drawImage(
@@ -150,25 +150,25 @@ public class RollScreen extends BaseCanvas {
 					.bufferGraphics
 					.setClip(
 							this.originX + midlMK.tables.xPositions[0],
-							this.originY + midlMK.tables.frameRects[0][this.rollStep],
-							midlMK.tables.buttonY,
-							midlMK.tables.titleY);
+							this.originY + midlMK.tables.yPositions[0][this.rollStep],
+							midlMK.tables.faceWidth,
+							midlMK.tables.faceHeight);
 
 			// The face sheet is laid out three faces per row: column dice % 3, row dice / 3. For
 			// example, value 4 sits at column 1, row 1.
-			i = midlMK.tables.xPositions[0] - this.dice[0] % 3 * midlMK.tables.buttonY;
-			int j = midlMK.tables.frameRects[0][this.rollStep] - this.dice[0] / 3 * midlMK.tables.titleY;
+			i = midlMK.tables.xPositions[0] - this.dice[0] % 3 * midlMK.tables.faceWidth;
+			int j = midlMK.tables.yPositions[0][this.rollStep] - this.dice[0] / 3 * midlMK.tables.faceHeight;
 			this.game.bufferGraphics.drawImage(this.dieImage, this.originX + i, this.originY + j, 20);
 			this.game
 					.bufferGraphics
 					.setClip(
 							this.originX + midlMK.tables.xPositions[1],
-							this.originY + midlMK.tables.frameRects[1][this.rollStep],
-							midlMK.tables.buttonY,
-							midlMK.tables.titleY);
+							this.originY + midlMK.tables.yPositions[1][this.rollStep],
+							midlMK.tables.faceWidth,
+							midlMK.tables.faceHeight);
 
-			i = midlMK.tables.xPositions[1] - this.dice[1] % 3 * midlMK.tables.buttonY;
-			j = midlMK.tables.frameRects[1][this.rollStep] - this.dice[1] / 3 * midlMK.tables.titleY;
+			i = midlMK.tables.xPositions[1] - this.dice[1] % 3 * midlMK.tables.faceWidth;
+			j = midlMK.tables.yPositions[1][this.rollStep] - this.dice[1] / 3 * midlMK.tables.faceHeight;
 			this.game.bufferGraphics.drawImage(this.dieImage, this.originX + i, this.originY + j, 20);
 		}
 

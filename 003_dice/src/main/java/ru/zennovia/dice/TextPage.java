@@ -40,7 +40,7 @@ public class TextPage extends BaseCanvas {
 
 		if (textMaxY == -1) {
 			// The default bottom leaves one line height plus 2 pixels free.
-			this.maxY = screenHeight - midlMK.tables.canvasWidth - 2;
+			this.maxY = screenHeight - midlMK.tables.rowHeight - 2;
 		} else {
 			this.maxY = textMaxY;
 		}
@@ -97,7 +97,7 @@ public class TextPage extends BaseCanvas {
 		}
 
 		if (textMaxY == -1) {
-			this.maxY = screenHeight - midlMK.tables.canvasWidth - 2;
+			this.maxY = screenHeight - midlMK.tables.rowHeight - 2;
 		} else {
 			this.maxY = textMaxY;
 		}
@@ -209,22 +209,22 @@ public class TextPage extends BaseCanvas {
 					int currentOffset = midlMK.tables.cellOffsets[this.sb[lineLen]] > midlMK.tables.cellOffsets[this.sb[lineLen] - 1]
 							? midlMK.tables.cellOffsets[this.sb[lineLen]] - midlMK.tables.cellOffsets[this.sb[lineLen] - 1]
 							: midlMK.tables.cellOffsets[this.sb[lineLen]];
-					// Glyph g sits in font row (g - 1) / borderSize, and each row is canvasWidth
+					// Glyph g sits in font row (g - 1) / charsPerRow, and each row is rowHeight
 					// pixels high.
-					int height = (this.sb[lineLen] - 1) / midlMK.tables.borderSize * midlMK.tables.canvasWidth;
+					int height = (this.sb[lineLen] - 1) / midlMK.tables.charsPerRow * midlMK.tables.rowHeight;
 					int offset = midlMK.tables.cellOffsets[this.sb[lineLen]] > midlMK.tables.cellOffsets[this.sb[lineLen]
 							- 1]
 									? midlMK.tables.cellOffsets[this.sb[lineLen] - 1]
 									: 0;
 					// The last line is clipped so it does not draw below maxY.
-					int bLen = curY + midlMK.tables.canvasWidth > this.maxY ? this.maxY - curY : midlMK.tables.canvasWidth;
+					int bLen = curY + midlMK.tables.rowHeight > this.maxY ? this.maxY - curY : midlMK.tables.rowHeight;
 					this.midlet.bufferGraphics.setClip(curX, curY, currentOffset, bLen);
 					this.midlet.bufferGraphics.drawImage(this.midlet.textImage, curX - offset, curY - height, 20);
 					curX += currentOffset;
 					++lineLen;
 				}
 
-				curY += midlMK.tables.canvasWidth;
+				curY += midlMK.tables.rowHeight;
 				curX = 2;
 				// atEnd marks text that ran past maxY, and only then is scrolling down allowed.
 				if (curY >= this.maxY) {

@@ -101,54 +101,54 @@ public class TwoDiceCanvas extends BaseCanvas {
 	public synchronized void drawDice(){
 		game.bufferGraphics.setClip(0,0,screenWidth,screenHeight);
 		game.bufferGraphics.drawImage(background, offsetX, offsetY, Graphics.TOP|Graphics.LEFT);
-		// step runs 0..3, so each frameRects row needs indices 0..3. Below 3 a strip frame is
+		// step runs 0..3, so each yPositions row needs indices 0..3. Below 3 a strip frame is
 		// drawn, and at 3 the final faces are drawn.
 		if(step<3){
 			// rolling animation: frame "step" of the strip, clipped to the die cell
 			game.bufferGraphics.setClip(
 					offsetX+midlMK.tables.xPositions[0],
-					offsetY+midlMK.tables.frameRects[0][step],
-					midlMK.tables.menuY,
-					midlMK.tables.optionHeight
+					offsetY+midlMK.tables.yPositions[0][step],
+					midlMK.tables.rollFrameWidth,
+					midlMK.tables.rollFrameHeight
 					);
-			// Moving the strip up by optionHeight*step puts frame step inside the clip.
+			// Moving the strip up by rollFrameHeight*step puts frame step inside the clip.
 			game.bufferGraphics.drawImage(faceImage,
 					offsetX+midlMK.tables.xPositions[0],
-					offsetY+midlMK.tables.frameRects[0][step]-(midlMK.tables.optionHeight)*step,
+					offsetY+midlMK.tables.yPositions[0][step]-(midlMK.tables.rollFrameHeight)*step,
 					Graphics.TOP|Graphics.LEFT);
 			game.bufferGraphics.setClip(
 					offsetX+midlMK.tables.xPositions[1],
-					offsetY+midlMK.tables.frameRects[1][step],
-					midlMK.tables.menuY,
-					midlMK.tables.optionHeight
+					offsetY+midlMK.tables.yPositions[1][step],
+					midlMK.tables.rollFrameWidth,
+					midlMK.tables.rollFrameHeight
 					);
 			game.bufferGraphics.drawImage(faceImage,
 					offsetX+midlMK.tables.xPositions[1],
-					offsetY+midlMK.tables.frameRects[1][step]-(midlMK.tables.optionHeight)*step,
+					offsetY+midlMK.tables.yPositions[1][step]-(midlMK.tables.rollFrameHeight)*step,
 					Graphics.TOP|Graphics.LEFT);
 		}else{
 			// final faces: picked from a 3-column sprite sheet by value
 			game.bufferGraphics.setClip(
 					offsetX+midlMK.tables.xPositions[0],
-					offsetY+midlMK.tables.frameRects[0][step],
-					midlMK.tables.buttonY,
-					midlMK.tables.titleY
+					offsetY+midlMK.tables.yPositions[0][step],
+					midlMK.tables.faceWidth,
+					midlMK.tables.faceHeight
 					);
 			// The sheet column is value%3 and the row is value/3. For example, value 5 shifts the
-			// sheet left two buttonY and up one titleY.
+			// sheet left two face widths and up one face height.
 			game.bufferGraphics.drawImage(diceImage,
-					offsetX+midlMK.tables.xPositions[0]-(values[0]%3)*midlMK.tables.buttonY,
-					offsetY+midlMK.tables.frameRects[0][step]-(values[0]/3)*midlMK.tables.titleY,
+					offsetX+midlMK.tables.xPositions[0]-(values[0]%3)*midlMK.tables.faceWidth,
+					offsetY+midlMK.tables.yPositions[0][step]-(values[0]/3)*midlMK.tables.faceHeight,
 					Graphics.TOP|Graphics.LEFT);
 			game.bufferGraphics.setClip(
 					offsetX+midlMK.tables.xPositions[1],
-					offsetY+midlMK.tables.frameRects[1][step],
-					midlMK.tables.buttonY,
-					midlMK.tables.titleY
+					offsetY+midlMK.tables.yPositions[1][step],
+					midlMK.tables.faceWidth,
+					midlMK.tables.faceHeight
 					);
 			game.bufferGraphics.drawImage(diceImage,
-					offsetX+midlMK.tables.xPositions[1]-(values[1]%3)*midlMK.tables.buttonY,
-					offsetY+midlMK.tables.frameRects[1][step]-(values[1]/3)*midlMK.tables.titleY,
+					offsetX+midlMK.tables.xPositions[1]-(values[1]%3)*midlMK.tables.faceWidth,
+					offsetY+midlMK.tables.yPositions[1][step]-(values[1]/3)*midlMK.tables.faceHeight,
 					Graphics.TOP|Graphics.LEFT);
 		}
 	}
