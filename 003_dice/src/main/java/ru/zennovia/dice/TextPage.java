@@ -2,6 +2,7 @@ package ru.zennovia.dice;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,13 +10,13 @@ import javax.microedition.lcdui.Image;
 import ru.zennovia.BaseCanvas;
 
 /**
- * Renders glyph-index text from the font image into the shared buffer. sofs is the number of
- * wrapped lines scrolled past.
+ * Renders glyph-index text from the font image into the shared buffer. pageIndex is the number
+ * of wrapped lines scrolled past.
  */
 public class TextPage extends BaseCanvas {
-	private short[] sb;
-	private int sofs;
-	private int sl;
+	private short[] charCodes;
+	private int pageIndex;
+	private int textLength;
 	public boolean done;
 	boolean needsRedraw;
 	boolean atEnd;
@@ -56,27 +57,27 @@ public class TextPage extends BaseCanvas {
 			display.setCurrent(this.returnScreen);
 		}
 
-		this.sofs = 0;
-		this.sl = text.length();
-		this.sb = new short[this.sl];
+		this.pageIndex = 0;
+		this.textLength = text.length();
+		this.charCodes = new short[this.textLength];
 
 		// map characters to glyph indices of the font image
 		int i;
 		// Glyph indices run 1..156. ASCII maps as c - 31, so a space is 1. Characters with bit
 		// 1024 set map as c - 948, so 1040 becomes 92. A newline becomes 156, and anything outside
 		// the range falls back to a space.
-		for (i = 0; i < this.sl; ++i) {
+		for (i = 0; i < this.textLength; ++i) {
 			char c = text.charAt(i);
 			if ((c & 1024) != 0) {
-				this.sb[i] = (short) (c - 824 - 124);
+				this.charCodes[i] = (short) (c - 948);
 			} else if (c == '\n') {
-				this.sb[i] = (short) 156;
+				this.charCodes[i] = 156;
 			} else {
-				this.sb[i] = (short) (c - 31);
+				this.charCodes[i] = (short) (c - 31);
 			}
 
-			if (this.sb[i] < 1 || this.sb[i] > 156) {
-				this.sb[i] = (short) 1;
+			if (this.charCodes[i] < 1 || this.charCodes[i] > 156) {
+				this.charCodes[i] = 1;
 			}
 		}
 
@@ -84,12 +85,12 @@ public class TextPage extends BaseCanvas {
 	}
 
 	public TextPage(
-			short[] sb, String backImage, int textMargin, int textMaxY, Displayable parent, midlMK parent2) {
-		super(parent2);
+			short[] charCodes, String backImage, int textMargin, int textMaxY, Displayable returnDisplayable, midlMK parent) {
+		super(parent);
 		this.needsRedraw = true;
 		this.done = false;
-		this.midlet = parent2;
-		this.returnScreen = parent;
+		this.midlet = parent;
+		this.returnScreen = returnDisplayable;
 		if (textMargin == -1) {
 			this.topMargin = 2;
 		} else {
@@ -113,16 +114,16 @@ public class TextPage extends BaseCanvas {
 			display.setCurrent(this.returnScreen);
 		}
 
-		this.sofs = 0;
-		this.sl = sb.length;
+		this.pageIndex = 0;
+		this.textLength = charCodes.length;
 		// The record array is used as is, already in glyph indices.
-		this.sb = sb;
+		this.charCodes = charCodes;
 		this.layoutText();
 	}
 
 	protected void paint(Graphics g) {
 		drawBackground(g);
-		g.drawImage(this.midlet.buffer, 0, 0, 20);
+		g.drawImage(this.midlet.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	protected void onSizeChanged(int w, int h) {
@@ -141,18 +142,18 @@ public class TextPage extends BaseCanvas {
 		// A background that failed to load is left out; the text is still laid out.
 		if (this.bgImage != null) {
 			this.midlet.bufferGraphics
-					.drawImage(this.bgImage, (screenWidth - this.bgImage.getWidth()) / 2, (screenHeight - this.bgImage.getHeight()) / 2, 20);
+					.drawImage(this.bgImage, (screenWidth - this.bgImage.getWidth()) / 2, (screenHeight - this.bgImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		}
 		this.atEnd = false;
 
 		while (true) {
 			// skip spaces and line breaks at the start of a line
-			if (pos < this.sl && (this.sb[pos] == 1 || this.sb[pos] == 156)) {
+			if (pos < this.textLength && (this.charCodes[pos] == 1 || this.charCodes[pos] == 156)) {
 				++pos;
 				continue;
 			}
 
-			if (pos >= this.sl) {
+			if (pos >= this.textLength) {
 				return;
 			}
 
@@ -163,21 +164,21 @@ public class TextPage extends BaseCanvas {
 			while (true) {
 				// Spaces and the ASCII punctuation ranges mark a break point just before this
 				// glyph.
-				if (this.sb[pos] < 17 || this.sb[pos] > 26 && this.sb[pos] < 34) {
+				if (this.charCodes[pos] < 17 || this.charCodes[pos] > 26 && this.charCodes[pos] < 34) {
 					breakOffset = pos - 1;
 				}
 
-				if (this.sb[pos] == 156) {
+				if (this.charCodes[pos] == 156) {
 					breakOffset = pos;
 					break;
 				}
 
 				// cellOffsets holds cumulative right edges within a font row. A value that does
 				// not increase marks the start of a row, where the width is the offset itself.
-				int charWidth = midlMK.tables.cellOffsets[this.sb[pos]] > midlMK.tables.cellOffsets[this.sb[pos]
+				int charWidth = midlMK.tables.cellOffsets[this.charCodes[pos]] > midlMK.tables.cellOffsets[this.charCodes[pos]
 						- 1]
-								? midlMK.tables.cellOffsets[this.sb[pos]] - midlMK.tables.cellOffsets[this.sb[pos] - 1]
-								: midlMK.tables.cellOffsets[this.sb[pos]];
+								? midlMK.tables.cellOffsets[this.charCodes[pos]] - midlMK.tables.cellOffsets[this.charCodes[pos] - 1]
+								: midlMK.tables.cellOffsets[this.charCodes[pos]];
 				linePxLen += charWidth;
 				if (linePxLen > screenWidth - 2) {
 					if (breakOffset == -1) {
@@ -187,7 +188,7 @@ public class TextPage extends BaseCanvas {
 				}
 
 				++pos;
-				if (pos >= this.sl) {
+				if (pos >= this.textLength) {
 					breakOffset = pos - 1;
 					break;
 				}
@@ -198,30 +199,30 @@ public class TextPage extends BaseCanvas {
 				return;
 			}
 
-			// Lines above sofs are measured but not drawn, which is how scrolling works.
-			if (currentLine >= this.sofs) {
-				int lineLen = lineStart;
+			// Lines above pageIndex are measured but not drawn, which is how scrolling works.
+			if (currentLine >= this.pageIndex) {
+				int idx = lineStart;
 
-				while (lineLen <= breakOffset
-						&& lineLen < this.sl
-						&& (lineLen != breakOffset || this.sb[lineLen] != 1)
-						&& this.sb[lineLen] != 156) {
-					int currentOffset = midlMK.tables.cellOffsets[this.sb[lineLen]] > midlMK.tables.cellOffsets[this.sb[lineLen] - 1]
-							? midlMK.tables.cellOffsets[this.sb[lineLen]] - midlMK.tables.cellOffsets[this.sb[lineLen] - 1]
-							: midlMK.tables.cellOffsets[this.sb[lineLen]];
+				while (idx <= breakOffset
+						&& idx < this.textLength
+						&& (idx != breakOffset || this.charCodes[idx] != 1)
+						&& this.charCodes[idx] != 156) {
+					int glyphWidth = midlMK.tables.cellOffsets[this.charCodes[idx]] > midlMK.tables.cellOffsets[this.charCodes[idx] - 1]
+							? midlMK.tables.cellOffsets[this.charCodes[idx]] - midlMK.tables.cellOffsets[this.charCodes[idx] - 1]
+							: midlMK.tables.cellOffsets[this.charCodes[idx]];
 					// Glyph g sits in font row (g - 1) / charsPerRow, and each row is rowHeight
 					// pixels high.
-					int height = (this.sb[lineLen] - 1) / midlMK.tables.charsPerRow * midlMK.tables.rowHeight;
-					int offset = midlMK.tables.cellOffsets[this.sb[lineLen]] > midlMK.tables.cellOffsets[this.sb[lineLen]
+					int srcY = (this.charCodes[idx] - 1) / midlMK.tables.charsPerRow * midlMK.tables.rowHeight;
+					int srcX = midlMK.tables.cellOffsets[this.charCodes[idx]] > midlMK.tables.cellOffsets[this.charCodes[idx]
 							- 1]
-									? midlMK.tables.cellOffsets[this.sb[lineLen] - 1]
+									? midlMK.tables.cellOffsets[this.charCodes[idx] - 1]
 									: 0;
 					// The last line is clipped so it does not draw below maxY.
-					int bLen = curY + midlMK.tables.rowHeight > this.maxY ? this.maxY - curY : midlMK.tables.rowHeight;
-					this.midlet.bufferGraphics.setClip(curX, curY, currentOffset, bLen);
-					this.midlet.bufferGraphics.drawImage(this.midlet.textImage, curX - offset, curY - height, 20);
-					curX += currentOffset;
-					++lineLen;
+					int clipHeight = curY + midlMK.tables.rowHeight > this.maxY ? this.maxY - curY : midlMK.tables.rowHeight;
+					this.midlet.bufferGraphics.setClip(curX, curY, glyphWidth, clipHeight);
+					this.midlet.bufferGraphics.drawImage(this.midlet.textImage, curX - srcX, curY - srcY, Graphics.TOP | Graphics.LEFT);
+					curX += glyphWidth;
+					++idx;
 				}
 
 				curY += midlMK.tables.rowHeight;
@@ -240,18 +241,17 @@ public class TextPage extends BaseCanvas {
 	}
 
 	protected void keyPressed(int keyCode) {
-		int keyCodeI = this.getGameAction(keyCode);
-		// Key codes 50 and 56 are the '2' and '8' keys, and game actions 1 and 6 are UP and DOWN.
-		// Any other key returns.
-		if (keyCode == 50 || keyCodeI == 1) {
-			if (this.sofs > 0) {
-				--this.sofs;
+		int gameAction = this.getGameAction(keyCode);
+		// 2 or UP scrolls back, 8 or DOWN scrolls on, and any other key returns.
+		if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
+			if (this.pageIndex > 0) {
+				--this.pageIndex;
 				this.layoutText();
 				this.repaint();
 			}
-		} else if (keyCode == 56 || keyCodeI == 6) {
+		} else if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
 			if (this.atEnd) {
-				++this.sofs;
+				++this.pageIndex;
 				this.layoutText();
 				this.repaint();
 			}

@@ -92,7 +92,7 @@ public class MidletTest {
     }
 
     static void assertAnswer(int record, TextPage page) throws Exception {
-        assertArrayEquals(codes("Ответ " + record), (short[]) field(page, "sb"));
+        assertArrayEquals(codes("Ответ " + record), (short[]) field(page, "charCodes"));
     }
 
     @Test
@@ -185,17 +185,17 @@ public class MidletTest {
         int lines = 0;
         while (page.atEnd && lines < 100) {
             page.keyPressed(Canvas.KEY_NUM8);
-            assertEquals(++lines, field(page, "sofs"));
+            assertEquals(++lines, field(page, "pageIndex"));
         }
         assertTrue(lines > 0);
         page.keyPressed(Canvas.KEY_NUM8);
-        assertEquals(lines, field(page, "sofs"));
+        assertEquals(lines, field(page, "pageIndex"));
         for (int i = lines - 1; i >= 0; i--) {
             page.keyPressed(Canvas.KEY_NUM2);
-            assertEquals(i, field(page, "sofs"));
+            assertEquals(i, field(page, "pageIndex"));
         }
         page.keyPressed(Canvas.KEY_NUM2);
-        assertEquals(0, field(page, "sofs"));
+        assertEquals(0, field(page, "pageIndex"));
         assertSame(page, Display.getDisplay(midlMK.instance).getCurrent());
     }
 
