@@ -25,7 +25,7 @@ public class DiceCanvas extends BaseCanvas {
 	
 	Image background;
 	Image diceImage;
-	Image faceImage;
+	Image rollingDieImage;
 	
 	DiceRoller roller=new DiceRoller();
 	boolean active=true;
@@ -41,11 +41,11 @@ public class DiceCanvas extends BaseCanvas {
 	 */
 	public int[] values={5,5,5};
 	
-	ResourceReader sprites;
+	ResourceReader records;
 	
 	public DiceCanvas(midlMK game, Displayable parent){
 		super(game);
-		sprites=new ResourceReader("/i/kos3");
+		records=new ResourceReader("/i/kos3");
 		this.parent=parent;
 		System.gc();
 		try{
@@ -62,13 +62,13 @@ public class DiceCanvas extends BaseCanvas {
 		try{
 			background=Image.createImage("/i/back.png");
 			diceImage=Image.createImage("/i/kost.png");
-			faceImage=Image.createImage("/i/mkost.png");
+			rollingDieImage=Image.createImage("/i/mkost.png");
 		}catch(IOException e){
 			midlMK.quit();
 			return;			
 		}
 		// With no records, showResult would have nothing to display, so the screen quits.
-		if(sprites.getRecordCount()<1){
+		if(records.getRecordCount()<1){
 			midlMK.quit();
 			return;			
 		}
@@ -120,7 +120,7 @@ public class DiceCanvas extends BaseCanvas {
 					);
 			// Shifting the strip up by rollFrameHeight*step brings frame step into the clip. For
 			// example, step 2 moves it up two frame heights.
-			game.bufferGraphics.drawImage(faceImage,
+			game.bufferGraphics.drawImage(rollingDieImage,
 					offsetX+midlMK.tables.threeXPositions[0],
 					offsetY+midlMK.tables.threeYPositions[0][step]-(midlMK.tables.rollFrameHeight)*step,
 					Graphics.TOP|Graphics.LEFT);
@@ -130,7 +130,7 @@ public class DiceCanvas extends BaseCanvas {
 					midlMK.tables.rollFrameWidth,
 					midlMK.tables.rollFrameHeight
 					);
-			game.bufferGraphics.drawImage(faceImage,
+			game.bufferGraphics.drawImage(rollingDieImage,
 					offsetX+midlMK.tables.threeXPositions[1],
 					offsetY+midlMK.tables.threeYPositions[1][step]-(midlMK.tables.rollFrameHeight)*step,
 					Graphics.TOP|Graphics.LEFT);
@@ -140,7 +140,7 @@ public class DiceCanvas extends BaseCanvas {
 					midlMK.tables.rollFrameWidth,
 					midlMK.tables.rollFrameHeight
 					);
-			game.bufferGraphics.drawImage(faceImage,
+			game.bufferGraphics.drawImage(rollingDieImage,
 					offsetX+midlMK.tables.threeXPositions[2],
 					offsetY+midlMK.tables.threeYPositions[2][step]-(midlMK.tables.rollFrameHeight)*step,
 					Graphics.TOP|Graphics.LEFT);			
@@ -185,10 +185,10 @@ public class DiceCanvas extends BaseCanvas {
 		// With faces 0..5 the sum runs 0..15, and {2,4,5} gives record 11. A sum past the last
 		// record falls back to record 0.
 		int n=values[0]+values[1]+values[2];
-		if(n>=sprites.getRecordCount()){
+		if(n>=records.getRecordCount()){
 			n=0;
 		}
-		short[] result=sprites.getRecord(n);
+		short[] result=records.getRecord(n);
 		display.setCurrent(new TextPage(result, "/i/resback.png", -1, -1, parent, game));
 		// Once state leaves 0, keyPressed ignores keys, so no further roll starts from this
 		// screen.

@@ -22,7 +22,7 @@ public class RollScreen extends BaseCanvas {
 	Image backgroundImage;
 	Image dieImage;
 	Image rollingDieImage;
-	ResourceReader sprites = new ResourceReader("/i/kos1");
+	ResourceReader records = new ResourceReader("/i/kos1");
 	Displayable returnScreen;
 	boolean needsClear = true;
 	midlMK game;
@@ -34,7 +34,6 @@ public class RollScreen extends BaseCanvas {
 		this.returnScreen = returnTo;
 		System.gc();
 		try {
-			Thread.currentThread();
 			Thread.sleep(10L);
 		} catch (Exception e) {
 		}
@@ -57,7 +56,7 @@ public class RollScreen extends BaseCanvas {
 		}
 
 		// showResult reads records from this resource, so an empty one ends the app here.
-		if (this.sprites.getRecordCount() < 1) {
+		if (this.records.getRecordCount() < 1) {
 			midlMK.quit();
 			return;
 		}
@@ -75,7 +74,7 @@ public class RollScreen extends BaseCanvas {
 		drawBackground(g);
 		if (this.needsClear) {
 			this.drawFrame();
-			g.setColor(20066);
+			g.setColor(0x4E62);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			this.needsClear = false;
 		}
@@ -94,7 +93,6 @@ public class RollScreen extends BaseCanvas {
 		System.gc();
 
 		try {
-			Thread.currentThread();
 			Thread.sleep(10L);
 		} catch (InterruptedException e) {
 		}
@@ -263,11 +261,11 @@ public class RollScreen extends BaseCanvas {
 
 		// If the resource holds fewer records than the pair needs, record 0 is shown instead of
 		// reading past the end.
-		if (resourceID >= this.sprites.getRecordCount()) {
+		if (resourceID >= this.records.getRecordCount()) {
 			resourceID = 0;
 		}
 
-		short[] buffer = this.sprites.getRecord(resourceID);
+		short[] buffer = this.records.getRecord(resourceID);
 		display.setCurrent(new TextPage(buffer, "/i/resback.png", -1, -1, this.returnScreen, this.game));
 		// State 3 keeps keyPressed from starting another roll while the result page is up.
 		this.state = 3;

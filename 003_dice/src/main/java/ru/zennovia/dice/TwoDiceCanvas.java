@@ -21,7 +21,7 @@ public class TwoDiceCanvas extends BaseCanvas {
 	
 	Image background;
 	Image diceImage;
-	Image faceImage;
+	Image rollingDieImage;
 	
 	TwoDiceRoller roller=new TwoDiceRoller();
 	boolean active=true;
@@ -36,11 +36,11 @@ public class TwoDiceCanvas extends BaseCanvas {
 	 */
 	public int[] values={5,5};
 	
-	ResourceReader sprites;
+	ResourceReader records;
 	
 	public TwoDiceCanvas(midlMK game, Displayable parent){
 		super(game);
-		sprites=new ResourceReader("/i/kos2");
+		records=new ResourceReader("/i/kos2");
 		this.parent=parent;
 		System.gc();
 		try{
@@ -55,12 +55,12 @@ public class TwoDiceCanvas extends BaseCanvas {
 		try{
 			background=Image.createImage("/i/back.png");
 			diceImage=Image.createImage("/i/kost.png");
-			faceImage=Image.createImage("/i/mkost.png");
+			rollingDieImage=Image.createImage("/i/mkost.png");
 		}catch(IOException e){
 			midlMK.quit();
 			return;			
 		}
-		if(sprites.getRecordCount()<1){
+		if(records.getRecordCount()<1){
 			midlMK.quit();
 			return;			
 		}
@@ -112,7 +112,7 @@ public class TwoDiceCanvas extends BaseCanvas {
 					midlMK.tables.rollFrameHeight
 					);
 			// Moving the strip up by rollFrameHeight*step puts frame step inside the clip.
-			game.bufferGraphics.drawImage(faceImage,
+			game.bufferGraphics.drawImage(rollingDieImage,
 					offsetX+midlMK.tables.xPositions[0],
 					offsetY+midlMK.tables.yPositions[0][step]-(midlMK.tables.rollFrameHeight)*step,
 					Graphics.TOP|Graphics.LEFT);
@@ -122,7 +122,7 @@ public class TwoDiceCanvas extends BaseCanvas {
 					midlMK.tables.rollFrameWidth,
 					midlMK.tables.rollFrameHeight
 					);
-			game.bufferGraphics.drawImage(faceImage,
+			game.bufferGraphics.drawImage(rollingDieImage,
 					offsetX+midlMK.tables.xPositions[1],
 					offsetY+midlMK.tables.yPositions[1][step]-(midlMK.tables.rollFrameHeight)*step,
 					Graphics.TOP|Graphics.LEFT);
@@ -156,10 +156,10 @@ public class TwoDiceCanvas extends BaseCanvas {
 	public void openResult(){
 		// The sum runs 0..10. A sum past the last record uses record 0.
 		int n=values[0]+values[1];
-		if(n>=sprites.getRecordCount()){
+		if(n>=records.getRecordCount()){
 			n=0;
 		}
-		short[] result=sprites.getRecord(n);
+		short[] result=records.getRecord(n);
 		if(n==10){// остаемся в режиме перекидывания костей, после этого результата
 			// Only two faces of 5 sum to 10. state 0 re-enables keys, step 0 restarts the
 			// animation, and firstPaint redraws the dice when the page returns here.
