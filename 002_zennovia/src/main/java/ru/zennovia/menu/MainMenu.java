@@ -97,10 +97,8 @@ public class MainMenu extends BaseCanvas {
 
             currW = game.layout.itemWidths[itemIndices[k]];
 
-            final int sW = currW;
-
             // The clip limits the draw to one strip of the item sheet, placed at the item's slot.
-            game.bufferGraphics.setClip( currX, currY, sW, itemHeight );
+            game.bufferGraphics.setClip( currX, currY, currW, itemHeight );
 
             if(selected==k)
             {

@@ -74,9 +74,7 @@ public class MenuBox {
             currW = widths[indices[rowNo]];
             int currX = (maxWidth-currW)/2;
 
-            final int sW = currW;
-
-            g.setClip( currX, currY, sW, rowHeight );
+            g.setClip( currX, currY, currW, rowHeight );
 
             // selectedIndex starts at 0, so the first entry is drawn as selected.
             if(selectedIndex==rowNo)

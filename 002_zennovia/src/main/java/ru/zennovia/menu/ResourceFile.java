@@ -79,7 +79,7 @@ public class ResourceFile
         for( int n = 0; n < i; n++ ) {
             // Each byte is widened to an unsigned value 0..255.
             result[n] = this.data[dOffset++];
-            if( result[n] < (byte)0 ) {
+            if( result[n] < 0 ) {
                 result[n] += 256;
             }
         }

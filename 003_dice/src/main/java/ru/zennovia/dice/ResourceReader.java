@@ -82,7 +82,7 @@ public class ResourceReader
 		j = offsets[nRecord];
 		for (i = 0; i < out.length; i++)
 		{
-			out[i] = (short)data[j++];
+			out[i] = data[j++];
 			// Bytes are returned unsigned, e.g. byte -1 becomes 255.
 			if (out[i] < 0)
 			{
